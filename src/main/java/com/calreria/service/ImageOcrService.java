@@ -1,0 +1,100 @@
+package com.calreria.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.calreria.translater.ParserResult;
+import com.calreria.translater.TranslateActivity;
+import com.calreria.util.ImageData;
+import com.calreria.util.OcrConfig;
+import com.calreria.util.Util;
+import com.example.android.skeletonapp.Ocr;
+
+/**对图像进行识别,完成后将识别结果发送到识别结果Activity或翻译Activity中
+ *
+ */
+public class ImageOcrService extends Service {
+	    private static final String TAG = "ImageOcrService";
+		private boolean ocrInit=true;
+		private String parserResult="";//OCR识别结果
+		private ImageData imageData=null;//图像数据
+		int className=1;//将要启动的Activity序号
+	    
+	    public void onCreate() {
+	    	Log.v(TAG, "service on create");
+	    	try{
+	           Ocr.open("eng");//ocr初始化
+	           Log.v(TAG, "ocr is initialed");
+	          }catch(RuntimeException e){
+	              ocrInit=false;
+	           }
+	           super.onCreate();
+	    }
+	    public IBinder onBind(Intent intent){
+	            return null;
+	    }
+	    
+	    public void onStart(Intent intent,int startId){
+	    	    Log.v(TAG, "service on start");
+	    	    // A missing extra means 1; values other than 1 and 2 start no activity.
+	    	    className=intent.getIntExtra("className", 1);//将要启动的Activity序号
+	            Log.v(TAG, "className=="+className);
+    		    // The parse blocks, so it runs on a worker thread rather than on the main thread
+    		    // that calls onStart.
+    		    Thread tread=new Thread(new Runnable(){
+					@Override
+					public void run() {
+						imageData=Util.getImageDataFromFile();//从文件中读取图像数据
+	    				try{
+	    					//图像识别
+							parserResult=Ocr.parser(imageData.getImageData(),imageData.getSize(), imageData.getWidth(), imageData.getHeight());
+							//识别完后发送广播，通知识别已结束
+			    			Intent it = new Intent(OcrConfig.ACTION_OCR);	   
+						    // Receivers of ACTION_OCR get the word "stop" as the end signal; the
+						    // recognized text goes only to the started activity.
+						    it.putExtra("parserResult", "stop");
+							sendBroadcast(it);	
+					        System.gc();
+							sendParsedTextToActivity(className,parserResult);
+							// Reached only when parsing succeeds; after a RuntimeException the
+							// service stays running.
+							stopSelf();
+	    				}catch(RuntimeException e){
+	    					e.printStackTrace();
+	    				}
+	    			}
+    		    });tread.start();
+	    }
+	   
+	    public void onDestroy() {
+	    	  try{
+		    	  Ocr.close();
+		    	  Log.v(TAG,"Ocr closed");
+	    	    }catch(RuntimeException e){
+	    	    	ocrInit=false;
+	    	    }
+	    	  super.onDestroy();
+	    }
+	  
+	    
+	    
+	    public void sendParsedTextToActivity(int className,String parserResult){
+	    	  switch(className){
+               case 1:sendIntentToActivity(ParserResult.class, parserResult);break;
+    	       case 2:sendIntentToActivity(TranslateActivity.class, parserResult);break;
+    	   }     
+	      }
+	  
+	  	
+	    private void sendIntentToActivity(Class activityClass,String parserResult){
+	    	
+	    	   Intent intent = new Intent();
+    		   // Required because the activity is started from a Service context.
+    		   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    		   intent.setClass(this, activityClass);
+ 			   intent.putExtra("ocrresult", parserResult);
+ 			   startActivity(intent);
+	    }
+}
