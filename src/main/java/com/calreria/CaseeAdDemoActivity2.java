@@ -76,9 +76,9 @@ public class CaseeAdDemoActivity2 extends MenuActivity {
 		imageView = new ImageView(this);
 
 		// TODO: 这三种语言的标准ISO639+ISO3166 是什么
-		if ((locale.equals("zh-CN")) || (locale.equals("zh-TW")) || (locale.equals("zh"))) {
-			// Only zh-CN and zh-TW get logo. Every other tag gets logo2, including Chinese with no
-			// country, which arrives as "zh-".
+		if ((locale.equals("zh-CN")) || (locale.equals("zh-TW")) || (locale.equals("zh-"))) {
+			// zh-CN, zh-TW and Chinese with no country, which arrives as "zh-", get logo. Every
+			// other tag gets logo2.
 			imageView.setBackgroundResource(R.drawable.logo);
 		} else {
 			imageView.setBackgroundResource(R.drawable.logo2);

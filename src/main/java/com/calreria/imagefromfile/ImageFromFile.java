@@ -404,8 +404,8 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       }
       
       public void showImageView(String filePath) {
-          Bitmap bitmap = Util.getBitmapFromFile(imagePath);
-            android.util.Log.v(TAG,"imagePath=="+imagePath);
+          Bitmap bitmap = Util.getBitmapFromFile(filePath);
+            android.util.Log.v(TAG,"filePath=="+filePath);
         imageView.setMParsedImage(bitmap);
         imageView.setVisibility(View.VISIBLE);
         // Recorded so that onResume brings the image view back instead of the camera.
@@ -476,7 +476,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
                   saveBitMapToFile(bm, OcrConfig.getImagePath());
                   System.gc();
                   Toast.makeText(ImageFromFile.this.getApplicationContext(), R.string.translateactivity_translate_saveimage,Toast.LENGTH_SHORT).show();
-                  shutdownCameraAndShowImage(imagePath);
+                  shutdownCameraAndShowImage(OcrConfig.getImagePath());
               }
           }
         };

@@ -53,6 +53,8 @@ public class ParserResult extends MenuActivity{
    	  onlineTranslateButton.setOnClickListener(mOnlineTranslateListener);
    	  humanTranslateButton=(ImageButton) findViewById(R.id.button_humantranslate);
    	  humanTranslateButton.setOnClickListener(mHumanTranslateListener);
+   	  parserBackButton=(ImageButton) findViewById(R.id.parser_back);
+   	  parserBackButton.setOnClickListener(mBackListener);
    	  admoblayout = (LinearLayout)findViewById(R.id.admoblayout);
    	  adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");//设置广告条
 
