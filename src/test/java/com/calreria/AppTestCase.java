@@ -5,9 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
+
+import com.calreria.imagefromfile.ImageFromFile;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,6 +58,51 @@ public abstract class AppTestCase {
 	/** Starts the activity that an intent of the app asked for, as the system does. */
 	protected static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/**
+	 * Opens the picture screen from the launcher's start button, with the screen's static flags as
+	 * a new process has them.
+	 */
+	protected static ImageFromFile openPictureScreen() throws Exception {
+		for (Field flag : ImageFromFile.class.getDeclaredFields()) {
+			if (Modifier.isStatic(flag.getModifiers()) && flag.getType() == boolean.class) {
+				flag.setAccessible(true);
+				flag.setBoolean(null, false);
+			}
+		}
+		Robolectric.setupActivity(CaseeAdDemoActivity2.class).findViewById(R.id.start).performClick();
+		return open(ImageFromFile.class, nextStarted());
+	}
+
+	/** Writes a JPEG picture of dark words on a light ground. */
+	protected static File picture(String path, int width, int height, String words) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		Paint paint = new Paint();
+		paint.setColor(Color.BLACK);
+		paint.setTextSize(height / 5);
+		paint.setTextAlign(Paint.Align.CENTER);
+		canvas.drawText(words, width / 2, height / 2, paint);
+		File file = new File(SDCARD, path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		return file;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(owner);
+	}
+
+	/** Draws the view as the screen does. */
+	protected static void draw(View view) {
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	protected static void idle() {
