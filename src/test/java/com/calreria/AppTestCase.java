@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -75,6 +76,13 @@ public abstract class AppTestCase {
 		return open(ImageFromFile.class, nextStarted());
 	}
 
+	/** Plays the file picker: the open button's request comes back with the file, or none. */
+	protected static void pick(ImageFromFile screen, int resultCode, File file) {
+		screen.findViewById(R.id.fileopen).performClick();
+		Intent data = file == null ? null : new Intent().setData(Uri.parse(file.getPath()));
+		shadowOf(screen).receiveResult(nextStarted(), resultCode, data);
+	}
+
 	/** Writes a JPEG picture of dark words on a light ground. */
 	protected static File picture(String path, int width, int height, String words) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -82,7 +90,7 @@ public abstract class AppTestCase {
 		canvas.drawColor(Color.WHITE);
 		Paint paint = new Paint();
 		paint.setColor(Color.BLACK);
-		paint.setTextSize(height / 5);
+		paint.setTextSize(width / 10);
 		paint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText(words, width / 2, height / 2, paint);
 		File file = new File(SDCARD, path);

@@ -55,12 +55,6 @@ public class PictureScreenTest extends AppTestCase {
 		}
 	}
 
-	private static void pick(ImageFromFile screen, int resultCode, File file) {
-		screen.findViewById(R.id.fileopen).performClick();
-		Intent data = file == null ? null : new Intent().setData(Uri.parse(file.getPath()));
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, resultCode, data);
-	}
-
 	private static BitmapImageView imageView(ImageFromFile screen) {
 		return (BitmapImageView) screen.findViewById(R.id.imageview);
 	}
