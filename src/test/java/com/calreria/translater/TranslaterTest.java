@@ -1,0 +1,55 @@
+package com.calreria.translater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.calreria.AppTestCase;
+import com.calreria.CaseeAdDemoActivity2;
+import com.calreria.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class TranslaterTest extends AppTestCase {
+
+	private static Translater lookUp(String text) {
+		return open(Translater.class, new Intent().putExtra("ocrresult", text));
+	}
+
+	private static String shown(Translater dictionary) {
+		return ((EditText) dictionary.findViewById(R.id.translate_results)).getText().toString();
+	}
+
+	@Test
+	public void listsTheEntryOfEveryWordAndTheMisses() {
+		Robolectric.setupActivity(CaseeAdDemoActivity2.class);
+		Translater dictionary = lookUp("Hello, world! Xyzzy fox.");
+		String none = dictionary.getString(R.string.translateactivity_translate_norusult);
+		assertEquals("hello 你好\nworld 世界\nXyzzy    " + none + "\nfox 狐狸\n", shown(dictionary));
+		assertEquals(shown(dictionary), dictionary.m_sResult);
+	}
+
+	@Test
+	public void withoutDictionaryNoWordHasAnEntry() {
+		Translater dictionary = lookUp("hello");
+		assertEquals("hello    " + dictionary.getString(R.string.translateactivity_translate_norusult) + "\n",
+				shown(dictionary));
+	}
+
+	@Test
+	public void buttonsSendTheText() {
+		Translater dictionary = lookUp("hello world");
+		dictionary.findViewById(R.id.button_onlinetranslate).performClick();
+		Intent online = nextStarted();
+		assertEquals(TranslateActivity.class.getName(), online.getComponent().getClassName());
+		assertEquals("hello world", online.getStringExtra("ocrresult"));
+		dictionary.findViewById(R.id.button_humantranslate).performClick();
+		assertEquals(Uri.parse(dictionary.getString(R.string.web_url)), nextStarted().getData());
+		dictionary.findViewById(R.id.trans_back).performClick();
+		assertTrue(dictionary.isFinishing());
+	}
+}
