@@ -2,6 +2,7 @@ package com.calreria.translater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -83,12 +84,15 @@ public class TranslateActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void detectsAndTranslatesIntoChinese() throws Exception {
+	public void detectsAndTranslatesIntoChineseAndBackCloses() throws Exception {
 		TranslateActivity screen = translated(TEXT);
 		assertEquals("[en|zh] " + TEXT, text(screen, R.id.translateactivity_edit_text_translation));
 		assertEquals(screen.getString(R.string.translateactivity_translate_OK),
 				text(screen, R.id.translateactivity_status_text));
-		assertEquals(5, ((ViewGroup) screen.findViewById(R.id.translateactivity_buttons_layout)).getChildCount());
+		ViewGroup buttons = (ViewGroup) screen.findViewById(R.id.translateactivity_buttons_layout);
+		assertEquals(5, buttons.getChildCount());
+		buttons.getChildAt(4).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
