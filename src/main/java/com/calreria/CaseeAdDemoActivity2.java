@@ -53,8 +53,8 @@ public class CaseeAdDemoActivity2 extends MenuActivity {
  
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The tag is read before super.onCreate. It comes from getLocaleLanguage, so it always has
-		// the form "language-COUNTRY", e.g. "zh-CN".
+		// The tag is read before super.onCreate. It comes from getLocaleLanguage, so it has the
+		// form "language-COUNTRY", e.g. "zh-CN", or "zh-" with no country.
 		String locale = this.getLocaleLanguage();
 		Log.v("CaseeAdDemoActivity2", "locale=" + locale);
 
