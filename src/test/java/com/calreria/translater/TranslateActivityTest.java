@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.calreria.AppTestCase;
 import com.calreria.CaseeAdDemoActivity2;
 import com.calreria.R;
-import com.calreria.language.LanguageDialog;
 import com.calreria.language.Languages;
 
 import java.time.Duration;
