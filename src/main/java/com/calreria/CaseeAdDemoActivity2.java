@@ -101,8 +101,8 @@ public class CaseeAdDemoActivity2 extends MenuActivity {
 			file.mkdir();
 		}
 
-		// Each file is copied only when absent. An existing file is never refreshed, even a
-		// partial one left by an earlier failed copy.
+		// Each file is copied only when absent. An existing file is never refreshed; a copy that
+		// fails midway is removed.
 		checkAndCreateFile(OcrConfig.getDir() + "/dict.txt", R.raw.dict);
 		checkAndCreateFile(OcrConfig.getDir() + "/eng.DangAmbigs", R.raw.engdangambigs);
 		checkAndCreateFile(OcrConfig.getDir() + "/eng.freq-dawg", R.raw.engfreqdawg);
@@ -120,9 +120,10 @@ public class CaseeAdDemoActivity2 extends MenuActivity {
 		File target_file = new File(target_filename);
 		if (!target_file.exists()) {
 			BufferedInputStream is = new BufferedInputStream(getResources().openRawResource(sourceResourceId));
+			BufferedOutputStream bos = null;
 
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(new  FileOutputStream(target_file));
+				bos = new BufferedOutputStream(new  FileOutputStream(target_file));
 				byte[] buf = new byte[1024];
 				int i = 0;
 				// read returns -1 at end of stream, and the loop stops there.
@@ -130,12 +131,22 @@ public class CaseeAdDemoActivity2 extends MenuActivity {
 					bos.write(buf, 0, i);
 				}
 				bos.flush();
-				bos.close();
 
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partial copy is removed, so the next launch copies the file again.
+				target_file.delete();
+			} finally {
+				try {
+					is.close();
+					if (bos != null) {
+						bos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainScreenTest extends AppTestCase {
@@ -98,6 +101,17 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals("com.android.mms.ui.ComposeMessageActivity", mms.getComponent().getClassName());
 		assertEquals(body, mms.getStringExtra("sms_body"));
 		assertEquals(picture, mms.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName chooserActivity = new ComponentName("android", "Chooser");
+		IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+		choose.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(chooserActivity);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chooserActivity, choose);
+		shadowOf(activity).clickMenuItem(R.id.sendpictomsm);
+		Intent chooser = nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(body, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra("sms_body"));
 
 		shadowOf(activity).clickMenuItem(R.id.help);
 		Dialog help = ShadowDialog.getLatestDialog();

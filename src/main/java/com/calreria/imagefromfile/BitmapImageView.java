@@ -197,7 +197,7 @@ public class BitmapImageView extends View {
 		if (this.mDrawingRect.contains((int) x, (int) y)) {
 			mFocusedOnPic = true;
 			// 只有视域小于原图时才移动视域
-			if (mViewRect.width() < this.mParsedImage.getWidth()
+			if (this.mParsedImage != null && mViewRect.width() < this.mParsedImage.getWidth()
 					&& mViewRect.height() < this.mParsedImage.getHeight()) {
 				// The viewport moves against the finger, so the image appears to follow it, one
 				// screen pixel per image pixel.
@@ -434,12 +434,16 @@ public class BitmapImageView extends View {
 	public void shortPic() {
 
 		// The viewport grows by 1.1x. 0.9 followed by 1.1 gives 0.99, so zooming in then out does
-		// not restore the exact size.
+		// not restore the exact size. A viewport that would leave the image is moved back inside
+		// it and cut to it, so full view stays full view.
 		scale = 1.1f;
 		scaleTimes--;
 		mViewRect = new Rect(mViewRect.left, mViewRect.top, (int) (mViewRect.left + mViewRect
 				.width() * scale),
 				(int) (mViewRect.top + mViewRect.height() * scale));
+		mViewRect.offset(Math.min(0, mOrgPicRect.right - mViewRect.right),
+				Math.min(0, mOrgPicRect.bottom - mViewRect.bottom));
+		mViewRect.intersect(mOrgPicRect);
 
 		invalidate(); // 重置显示当前图片
 	}

@@ -172,8 +172,9 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       
       private OnClickListener mExpendyGetListener = new OnClickListener(){
           public void onClick(View v){
-              // Without a still image, there is nothing to zoom while the preview is running.
-              if(mPreviewRunning){
+              // Without a still image, while the preview runs or before any picture, there is
+              // nothing to zoom.
+              if(mPreviewRunning || imageView.getMParsedImage() == null){
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image,Toast.LENGTH_LONG).show();
               }else{
                   imageView.expendy(1);
@@ -208,7 +209,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       
       private OnClickListener mShortyGetListener = new OnClickListener(){
           public void onClick(View v){
-              if(mPreviewRunning){
+              if(mPreviewRunning || imageView.getMParsedImage() == null){
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image,Toast.LENGTH_LONG).show();
               }else{
                   imageView.shorty(1);
@@ -218,7 +219,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       
       private OnClickListener mPicExpendGetListener = new OnClickListener(){
           public void onClick(View v){
-              if (mPreviewRunning) {
+              if (mPreviewRunning || imageView.getMParsedImage() == null) {
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image,Toast.LENGTH_LONG).show();
               }else{
                    imageView.expendPic();   
@@ -228,7 +229,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       
       private OnClickListener mPicShortGetListener = new OnClickListener(){
           public void onClick(View v){
-              if (mPreviewRunning) {
+              if (mPreviewRunning || imageView.getMParsedImage() == null) {
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image,Toast.LENGTH_LONG).show();
               }else{
                   imageView.shortPic();
@@ -247,13 +248,13 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       
       private OnClickListener mOnlineTranslateListener = new OnClickListener(){
           public void onClick(View v){
-              if (mPreviewRunning) {
+              if (mPreviewRunning || imageView.getMParsedImage() == null) {
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image, Toast.LENGTH_SHORT).show();
               }else{
-                  // bOnScaning blocks a second request until ReceiveBroadCast clears it.
+                  // bOnScaning blocks a second request until ReceiveBroadCast clears it. A
+                  // request that parse refuses, as without storage, leaves it clear.
                   if(!bOnScaning){
-                  parse(2);
-                  bOnScaning = true;
+                  bOnScaning = parse(2);
                   android.util.Log.v(TAG,"sendtoonlineTranslate--"+bOnScaning);
                   }
               }
@@ -262,12 +263,11 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       };
       private OnClickListener mTranslaterGetListener = new OnClickListener(){
           public void onClick(View v){
-              if(mPreviewRunning){
+              if(mPreviewRunning || imageView.getMParsedImage() == null){
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image,Toast.LENGTH_SHORT).show();
               }else{
                   if(!bOnScaning){
-                      parse(1);
-                      bOnScaning = true;
+                      bOnScaning = parse(1);
                   }
                }
               }
@@ -297,11 +297,12 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
                       opts.inSampleSize = 2;
                       android.util.Log.v(TAG,"use camera to get pic");
                        if(ImageFromFile.imagePath.startsWith("file://")){
-                           Bitmap bitmap=BitmapFactory.decodeFile(ImageFromFile.imagePath.substring("file://".length()+1), opts);
+                           Bitmap bitmap=BitmapFactory.decodeFile(ImageFromFile.imagePath.substring("file://".length()), opts);
                            android.util.Log.v(TAG,"imagePath=="+ImageFromFile.imagePath);
-                           imageView.setMParsedImage(bitmap,ImageFromFile.imagePath.substring("file://".length()+1));
-                           // recycle frees the pixel memory, so setMParsedImage must be finished
-                           // with this bitmap by now.
+                           imageView.setMParsedImage(bitmap,ImageFromFile.imagePath.substring("file://".length()));
+                           // showImageView hands the view a bitmap of its own, so this one can be
+                           // recycled.
+                           shutdownCameraAndShowImage(ImageFromFile.imagePath.substring("file://".length()));
                            bitmap.recycle();
                        }else{
                            android.util.Log.v(TAG,"show file from sdcard,imagePath="+ImageFromFile.imagePath);
@@ -347,7 +348,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
           intent.putExtra("className", className);
            startService(intent);
           // A new receiver is registered on every successful parse. Its broadcast is what clears
-          // bOnScaning.
+          // bOnScaning, and the receiver then unregisters itself.
           getRecieverBroadCast();
           return true;
              }
@@ -535,6 +536,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
                 android.util.Log.v(TAG,"parserResult=="+data);
                 ImageFromFile.bOnScaning = false;
                 progressLayout.setVisibility(View.GONE);
+                unregisterReceiver(this);
                 }
             }
         

@@ -3,6 +3,7 @@ package com.calreria.layout;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,7 +60,7 @@ public class MenuActivity extends Activity {
 						+ getText(R.string.byauthor).toString();
 			}
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
 			emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileUrl)));
 			startActivity(emailIntent);
@@ -77,12 +78,18 @@ public class MenuActivity extends Activity {
 						+ getText(R.string.byauthor).toString();
 			}
 			final Intent msmIntent = new Intent(android.content.Intent.ACTION_SEND);
-			// Names the stock messaging composer directly, so no app chooser is shown.
+			// Names the stock messaging composer directly, so no app chooser is shown where it
+			// exists.
 			msmIntent.setClassName("com.android.mms","com.android.mms.ui.ComposeMessageActivity");
 			msmIntent.putExtra("sms_body", msmBody);
 			msmIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileUrl)));
 			msmIntent.setType("image/jpeg");
-			startActivity(msmIntent);
+			try {
+				startActivity(msmIntent);
+			} catch (ActivityNotFoundException e) {
+				// No stock composer on this device: the user picks an app that sends it.
+				startActivity(Intent.createChooser(msmIntent.setComponent(null), null));
+			}
 			break;
 		}
 		case R.id.help:

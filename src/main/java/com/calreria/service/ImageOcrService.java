@@ -36,20 +36,22 @@ public class ImageOcrService extends Service {
 	            return null;
 	    }
 	    
-	    public void onStart(Intent intent,int startId){
+	    public void onStart(Intent intent,final int startId){
 	    	    Log.v(TAG, "service on start");
-	    	    // A missing extra means 1; values other than 1 and 2 start no activity.
-	    	    className=intent.getIntExtra("className", 1);//将要启动的Activity序号
+	    	    // A missing extra means 1; values other than 1 and 2 start no activity. Each start
+	    	    // keeps its own number, image and result, so a later start changes none of them.
+	    	    final int className=intent.getIntExtra("className", 1);//将要启动的Activity序号
 	            Log.v(TAG, "className=="+className);
     		    // The parse blocks, so it runs on a worker thread rather than on the main thread
     		    // that calls onStart.
     		    Thread tread=new Thread(new Runnable(){
 					@Override
 					public void run() {
-						imageData=Util.getImageDataFromFile();//从文件中读取图像数据
+						ImageData imageData=Util.getImageDataFromFile();//从文件中读取图像数据
 	    				try{
+	    					if(!ocrInit) throw new IllegalStateException("ocr is not initialed");
 	    					//图像识别
-							parserResult=Ocr.parser(imageData.getImageData(),imageData.getSize(), imageData.getWidth(), imageData.getHeight());
+							String parserResult=Ocr.parser(imageData.getImageData(),imageData.getSize(), imageData.getWidth(), imageData.getHeight());
 							//识别完后发送广播，通知识别已结束
 			    			Intent it = new Intent(OcrConfig.ACTION_OCR);	   
 						    // Receivers of ACTION_OCR get the word "stop" as the end signal; the
@@ -58,11 +60,15 @@ public class ImageOcrService extends Service {
 							sendBroadcast(it);	
 					        System.gc();
 							sendParsedTextToActivity(className,parserResult);
-							// Reached only when parsing succeeds; after a RuntimeException the
-							// service stays running.
-							stopSelf();
+							// Stops the service only when no later start is still parsing.
+							stopSelf(startId);
 	    				}catch(RuntimeException e){
 	    					e.printStackTrace();
+	    					// A failed parse still ends the scan, with no result activity.
+	    					Intent it = new Intent(OcrConfig.ACTION_OCR);
+	    					it.putExtra("parserResult", "stop");
+	    					sendBroadcast(it);
+	    					stopSelf(startId);
 	    				}
 	    			}
     		    });tread.start();

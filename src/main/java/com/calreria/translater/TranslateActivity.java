@@ -58,9 +58,9 @@ public class TranslateActivity extends MenuActivity implements LanguageDialog.LD
 	@Override
 	public void onResume() {
 		super.onResume();
-        // Runs on every resume, so the text from the intent replaces ocrresult and the source
-        // language is detected again.
-        GetData();
+        // Only until the text fields exist: the text from the intent replaces ocrresult and the
+        // source language is detected again. Later resumes keep what the screen shows.
+        if (m_etOriginal == null) GetData();
         if (adView != null) {
         	adView.loadAd(new AdRequest());
         	}
@@ -86,7 +86,7 @@ public class TranslateActivity extends MenuActivity implements LanguageDialog.LD
 		super.onCreate(savedInstanceState);
 		GetData();
 		// init runs after GetData and replaces the detected source language with the saved one;
-		// the GetData call in onResume then detects it again.
+		// the GetData call in the first onResume then detects it again.
 		init();
 		Log.v(TAG,"m_sFromShortName "+m_sFromShortName);
 		Log.v(TAG,"toShortName "+m_sToShortName);
@@ -433,19 +433,18 @@ public class TranslateActivity extends MenuActivity implements LanguageDialog.LD
 			   m_sResult = Translate.translate(this.ocrresult, m_sFromShortName, m_sToShortName);
 			   Log.v(">", "Translating: " + this.ocrresult + " = " + m_sResult);
 			
-			   // Replacement order matters: entities replaced before &amp; are decoded once, and
-			   // those after it can be decoded twice, so "&amp;quot;" ends as "&quot;" but
-			   // "&amp;lt;" ends as "<".
+			   // Replacement order matters: &amp; goes last, so each entity is decoded once and
+			   // "&amp;lt;" ends as "&lt;".
 			   m_sResult = m_sResult.replace("&#39;", "'");
 			   m_sResult = m_sResult.replace("&apos;", "'");
 			   m_sResult = m_sResult.replace("&#34;", "\"");
 			   m_sResult = m_sResult.replace("&quot;", "\"");
-			   m_sResult = m_sResult.replace("&amp;", "&");
-			   m_sResult = m_sResult.replace("&#38;", "&");
 			   m_sResult = m_sResult.replace("&lt;", "<");
 			   m_sResult = m_sResult.replace("&#60;", "<");
 			   m_sResult = m_sResult.replace("&gt;", ">");
 			   m_sResult = m_sResult.replace("&#62;", ">");
+			   m_sResult = m_sResult.replace("&amp;", "&");
+			   m_sResult = m_sResult.replace("&#38;", "&");
 			}
 		}
 		catch(Exception e)

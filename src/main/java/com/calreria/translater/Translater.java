@@ -188,9 +188,10 @@ public class Translater extends MenuActivity {
 		content = content.replace(':', ' ');
 		content = content.replace('?', ' ');
 
-		// Punctuation is now spaces, so runs of spaces yield empty strings, which are skipped
-		// below; e.g. "Hi, you." splits into "Hi", "", "you".
-		String[] wordsplit = content.split(" ");
+		// Punctuation is now spaces. Words split at any white space, line breaks and tabs too, so
+		// runs of it yield empty strings, which are skipped below; e.g. "Hi, you." splits into
+		// "Hi", "", "you".
+		String[] wordsplit = content.split("\\s");
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < wordsplit.length; i++) {
 			String other = translate(wordsplit[i]);

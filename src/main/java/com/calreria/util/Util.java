@@ -82,7 +82,10 @@ public class Util {
 			imageData.setImageData(bytearray);
 			imageData.setWidth(mBitmap.getWidth());
 			imageData.setHeight(mBitmap.getHeight());
-			mBitmap.recycle();
+			// A cut of the whole bitmap may be the caller's bitmap itself, which stays in use.
+			if(mBitmap != bkImg){
+				mBitmap.recycle();
+			}
 		}
 		
 		return imageData;
@@ -172,23 +175,21 @@ public class Util {
 		
 		for (int j = 0; j < height; j++)   
 		{   
-			if(j<yStart||j > yStart+yHeight) continue;
+			if(j<yStart||j >= yStart+yHeight) continue;
 			
-			uvp = frameSize + (j>>1)*width; 
+			// The chroma pair of the rectangle's first column: pairs start at even columns.
+			uvp = frameSize + (j>>1)*width + (xStart & ~1); 
 			u = 0; v = 0;
 			
 			
 			for (int i = 0; i < width; i++)   
 			{   
-				if(i < xStart ||i > xStart+xWidth) continue;	   	        		        		
+				if(i < xStart ||i >= xStart+xWidth) continue;	   	        		        		
 				
-				// 输出下标在读取前递增
-				yp ++;
-				
-				int y = (0xff & ((int) yuv420sp[yp])) - 16;      
+				int y = (0xff & ((int) yuv420sp[j * width + i])) - 16;      
 				if (y < 0)     
 					y = 0;      
-				if ((i & 1) == 0) {     
+				if ((i & 1) == 0 || i == xStart) {     
 					v = (0xff & yuv420sp[uvp++]) - 128;     
 					u = (0xff & yuv420sp[uvp++]) - 128;     
 				}      
@@ -204,6 +205,9 @@ public class Util {
 				rgbBuf[index] = (byte) (r >> 10);
 				rgbBuf[index + 1] = (byte) (g >> 10);
 				rgbBuf[index + 2] = (byte) (b >> 10);
+				
+				// 输出下标在写入后递增
+				yp ++;
 				
 			}    
 			   

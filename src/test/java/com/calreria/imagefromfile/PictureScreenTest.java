@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -22,7 +23,9 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.calreria.AppTestCase;
+import com.calreria.CaseeAdDemoActivity2;
 import com.calreria.R;
+import com.calreria.service.ImageOcrService;
 import com.calreria.util.OcrConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +33,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.openintents.filemanager.FileManagerActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -94,6 +98,18 @@ public class PictureScreenTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPickedFileUriShowsThePictureInsteadOfTheCamera() throws Exception {
+		File page = picture("page.jpg", 600, 400, "page");
+		ImageFromFile screen = openPictureScreen();
+		screen.findViewById(R.id.cameraopen).performClick();
+		screen.findViewById(R.id.fileopen).performClick();
+		shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(page)));
+		assertEquals(View.VISIBLE, imageView(screen).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.camera).getVisibility());
+		assertFalse(imageView(screen).getMParsedImage().isRecycled());
+	}
+
+	@Test
 	public void onlyAPickedJpgReplacesThePicture() throws Exception {
 		File page = picture("page.jpg", 600, 400, "page");
 		File png = new File(SDCARD, "page.png");
@@ -131,11 +147,7 @@ public class PictureScreenTest extends AppTestCase {
 		assertTrue(shadowOf(camera).isReleased());
 	}
 
-	@Test
-	public void whilePreviewingThePictureButtonsSayNoImage() throws Exception {
-		ImageFromFile screen = openPictureScreen();
-		screen.findViewById(R.id.cameraopen).performClick();
-		Camera camera = createSurface(screen);
+	private static void assertPictureButtonsSayNoImage(ImageFromFile screen) {
 		for (int button : new int[] { R.id.expendy, R.id.shorty, R.id.picexpend, R.id.picshort, R.id.translater,
 				R.id.button_onlinetranslate }) {
 			ShadowToast.reset();
@@ -143,6 +155,15 @@ public class PictureScreenTest extends AppTestCase {
 			assertEquals(screen.getString(R.string.ocr_no_image), ShadowToast.getTextOfLatestToast());
 		}
 		assertNull(shadowOf(screen).getNextStartedService());
+	}
+
+	@Test
+	public void beforeAPictureAndWhilePreviewingThePictureButtonsSayNoImage() throws Exception {
+		ImageFromFile screen = openPictureScreen();
+		assertPictureButtonsSayNoImage(screen);
+		screen.findViewById(R.id.cameraopen).performClick();
+		Camera camera = createSurface(screen);
+		assertPictureButtonsSayNoImage(screen);
 
 		SurfaceView view = (SurfaceView) screen.findViewById(R.id.camera);
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -192,7 +213,22 @@ public class PictureScreenTest extends AppTestCase {
 		assertEquals(new Rect(10, 5, 550, 365), field(imageView, "mViewRect"));
 
 		screen.findViewById(R.id.picshort).performClick();
-		assertEquals(new Rect(10, 5, 604, 401), field(imageView, "mViewRect"));
+		assertEquals(new Rect(6, 4, 600, 400), field(imageView, "mViewRect"));
+		screen.findViewById(R.id.picshort).performClick();
+		assertEquals(new Rect(0, 0, 600, 400), field(imageView, "mViewRect"));
+	}
+
+	@Test
+	public void aDragBeforeAnyPictureIsSetIsIgnored() throws Exception {
+		ImageFromFile screen = openPictureScreen();
+		pick(screen, Activity.RESULT_OK, picture("page.jpg", 600, 400, "page"));
+		Robolectric.setupActivity(CaseeAdDemoActivity2.class).findViewById(R.id.start).performClick();
+		BitmapImageView empty = imageView(open(ImageFromFile.class, nextStarted()));
+		idle();
+		draw(empty);
+		empty.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		empty.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, 95, 0));
+		assertNull(empty.getMParsedImage());
 	}
 
 	@Test
@@ -213,7 +249,18 @@ public class PictureScreenTest extends AppTestCase {
 		screen.findViewById(R.id.cameraopen).performClick();
 		assertEquals(screen.getString(R.string.sdcardstatus), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, imageView(screen).getVisibility());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pick(screen, Activity.RESULT_OK, picture("page.jpg", 600, 400, "page"));
+		idle();
+		draw(imageView(screen));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ShadowToast.reset();
 		screen.findViewById(R.id.translater).performClick();
+		assertEquals(screen.getString(R.string.sdcardstatus), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedService());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		screen.findViewById(R.id.translater).performClick();
+		assertEquals(ImageOcrService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
 	}
 }

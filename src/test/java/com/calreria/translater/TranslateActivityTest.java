@@ -127,6 +127,19 @@ public class TranslateActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void anEditedTextAndPickedLanguageStayAfterLeavingAndComingBack() throws Exception {
+		ActivityController<TranslateActivity> controller = translate(new Intent().putExtra("ocrresult", TEXT));
+		TranslateActivity screen = controller.get();
+		((EditText) screen.findViewById(R.id.translateactivity_edit_text_original)).setText("Bonjour");
+		pick(screen, 0, Languages.Language.FRENCH);
+		controller.pause().resume();
+		screen.findViewById(R.id.translateactivity_edit_text_original).requestFocus();
+		screen.findViewById(R.id.translateactivity_edit_text_translation).requestFocus();
+		waitForTranslation(screen);
+		assertEquals("[fr|zh] Bonjour", text(screen, R.id.translateactivity_edit_text_translation));
+	}
+
+	@Test
 	public void withoutTextNothingIsTranslated() throws Exception {
 		Robolectric.setupActivity(CaseeAdDemoActivity2.class).findViewById(R.id.button_onlinetranslate).performClick();
 		TranslateActivity screen = translate(nextStarted()).get();

@@ -31,6 +31,7 @@ public class TranslaterTest extends AppTestCase {
 		String none = dictionary.getString(R.string.translateactivity_translate_norusult);
 		assertEquals("hello 你好\nworld 世界\nXyzzy    " + none + "\nfox 狐狸\n", shown(dictionary));
 		assertEquals(shown(dictionary), dictionary.m_sResult);
+		assertEquals("hello 你好\nworld 世界\nfox 狐狸\n", shown(lookUp("hello\r\nworld\tfox")));
 	}
 
 	@Test
