@@ -170,11 +170,18 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
           android.util.Log.v(TAG,"onDestroy");
       }
       
+      /**
+       * There is no still image while the preview runs or before any picture is shown; the picture
+       * buttons then only say so.
+       */
+      private boolean noStillImage(){
+          return mPreviewRunning || imageView.getMParsedImage() == null;
+      }
+      
       private OnClickListener mExpendyGetListener = new OnClickListener(){
           public void onClick(View v){
-              // Without a still image, while the preview runs or before any picture, there is
-              // nothing to zoom.
-              if(mPreviewRunning || imageView.getMParsedImage() == null){
+              // Without a still image, there is nothing to zoom.
+              if(noStillImage()){
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image,Toast.LENGTH_LONG).show();
               }else{
                   imageView.expendy(1);
@@ -209,7 +216,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       
       private OnClickListener mShortyGetListener = new OnClickListener(){
           public void onClick(View v){
-              if(mPreviewRunning || imageView.getMParsedImage() == null){
+              if(noStillImage()){
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image,Toast.LENGTH_LONG).show();
               }else{
                   imageView.shorty(1);
@@ -219,7 +226,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       
       private OnClickListener mPicExpendGetListener = new OnClickListener(){
           public void onClick(View v){
-              if (mPreviewRunning || imageView.getMParsedImage() == null) {
+              if (noStillImage()) {
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image,Toast.LENGTH_LONG).show();
               }else{
                    imageView.expendPic();   
@@ -229,7 +236,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       
       private OnClickListener mPicShortGetListener = new OnClickListener(){
           public void onClick(View v){
-              if (mPreviewRunning || imageView.getMParsedImage() == null) {
+              if (noStillImage()) {
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image,Toast.LENGTH_LONG).show();
               }else{
                   imageView.shortPic();
@@ -248,7 +255,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       
       private OnClickListener mOnlineTranslateListener = new OnClickListener(){
           public void onClick(View v){
-              if (mPreviewRunning || imageView.getMParsedImage() == null) {
+              if (noStillImage()) {
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image, Toast.LENGTH_SHORT).show();
               }else{
                   // bOnScaning blocks a second request until ReceiveBroadCast clears it. A
@@ -263,7 +270,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       };
       private OnClickListener mTranslaterGetListener = new OnClickListener(){
           public void onClick(View v){
-              if(mPreviewRunning || imageView.getMParsedImage() == null){
+              if(noStillImage()){
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image,Toast.LENGTH_SHORT).show();
               }else{
                   if(!bOnScaning){

@@ -44,10 +44,15 @@ public class OcrTest extends AppTestCase {
 		return screen;
 	}
 
-	/** Plays the system: runs the service the screen started, until it opens the next screen. */
+	/** Plays the system: creates and starts the service the screen asked for. */
+	private static ImageOcrService startService(ImageFromFile screen) {
+		return Robolectric.buildService(ImageOcrService.class, shadowOf(screen).getNextStartedService()).create()
+				.startCommand(0, 1).get();
+	}
+
+	/** Runs the service the screen started, until it opens the next screen. */
 	private static Intent runService(ImageFromFile screen) throws Exception {
-		Intent service = shadowOf(screen).getNextStartedService();
-		Robolectric.buildService(ImageOcrService.class, service).create().startCommand(0, 1);
+		startService(screen);
 		Intent next = null;
 		for (int i = 0; i < 600 && next == null; i++) {
 			Thread.sleep(100);
@@ -88,8 +93,7 @@ public class OcrTest extends AppTestCase {
 		ImageFromFile screen = screenShowing("HELLO WORLD");
 		screen.findViewById(R.id.translater).performClick();
 		new File(OcrConfig.getFilePath()).delete();
-		ImageOcrService service = Robolectric.buildService(ImageOcrService.class,
-				shadowOf(screen).getNextStartedService()).create().startCommand(0, 1).get();
+		ImageOcrService service = startService(screen);
 		View progress = screen.findViewById(R.id.progressbarlayout);
 		for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(100);
@@ -104,8 +108,7 @@ public class OcrTest extends AppTestCase {
 	public void eachStartOfTheServiceOpensItsOwnScreen() throws Exception {
 		ImageFromFile screen = screenShowing("HELLO WORLD");
 		screen.findViewById(R.id.translater).performClick();
-		ImageOcrService service = Robolectric.buildService(ImageOcrService.class,
-				shadowOf(screen).getNextStartedService()).create().startCommand(0, 1).get();
+		ImageOcrService service = startService(screen);
 		service.onStart(new Intent().putExtra("className", 2), 2);
 		Set<String> opened = new HashSet<String>();
 		for (int i = 0; i < 600 && opened.size() < 2; i++) {
