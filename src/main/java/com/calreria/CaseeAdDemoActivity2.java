@@ -56,7 +56,7 @@ public class CaseeAdDemoActivity2 extends MenuActivity {
 		// The tag is read before super.onCreate. It comes from getLocaleLanguage, so it has the
 		// form "language-COUNTRY", e.g. "zh-CN", or "zh-" with no country.
 		String locale = this.getLocaleLanguage();
-		Log.v("CaseeAdDemoActivity2", "locale=" + locale);
+		Log.v(LOG_TAG, "locale=" + locale);
 
 		super.onCreate(savedInstanceState);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -85,7 +85,7 @@ public class CaseeAdDemoActivity2 extends MenuActivity {
 		}
 		ll.addView(imageView);
 
-		adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
+		adView = new AdView(this, AdSize.BANNER, OcrConfig.MY_AD_UNIT_ID);
 		ll.addView(adView);
 
 		// The ad also loads again in onResume, which runs right after onCreate, so the first

@@ -261,7 +261,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
                   // bOnScaning blocks a second request until ReceiveBroadCast clears it. A
                   // request that parse refuses, as without storage, leaves it clear.
                   if(!bOnScaning){
-                  bOnScaning = parse(2);
+                  bOnScaning = parse(OcrConfig.USE_CLASS_TRANSLATEACTIVITY);
                   android.util.Log.v(TAG,"sendtoonlineTranslate--"+bOnScaning);
                   }
               }
@@ -274,7 +274,7 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
                   Toast.makeText(ImageFromFile.this, R.string.ocr_no_image,Toast.LENGTH_SHORT).show();
               }else{
                   if(!bOnScaning){
-                      bOnScaning = parse(1);
+                      bOnScaning = parse(OcrConfig.USE_CLASS_PARSERESULT);
                   }
                }
               }
@@ -351,7 +351,8 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
           progressLayout.setVisibility(View.VISIBLE);
           Intent intent = new Intent();  
           intent.setClass(ImageFromFile.this, ImageOcrService.class);
-          // The value is 1 from the translater button and 2 from the online translate button.
+          // USE_CLASS_PARSERESULT from the translater button, USE_CLASS_TRANSLATEACTIVITY from the
+          // online translate button.
           intent.putExtra("className", className);
            startService(intent);
           // A new receiver is registered on every successful parse. Its broadcast is what clears
@@ -398,9 +399,9 @@ public class ImageFromFile extends MenuActivity  implements SurfaceHolder.Callba
       }
       @Override
       public boolean onKeyDown(int keyCode, KeyEvent event){
-          // 23 is the D-pad center key. It does the same as tapping the screen, and the event
-          // still goes on to the default handling.
-          if(keyCode==23){
+          // The D-pad center key does the same as tapping the screen, and the event still goes
+          // on to the default handling.
+          if(keyCode==KeyEvent.KEYCODE_DPAD_CENTER){
               captureOrPreview();
           }
           return super.onKeyDown(keyCode, event);

@@ -20,7 +20,7 @@ public class ImageOcrService extends Service {
 		private boolean ocrInit=true;
 		private String parserResult="";//OCR识别结果
 		private ImageData imageData=null;//图像数据
-		int className=1;//将要启动的Activity序号
+		int className=OcrConfig.USE_CLASS_PARSERESULT;//将要启动的Activity序号
 	    
 	    public void onCreate() {
 	    	Log.v(TAG, "service on create");
@@ -38,9 +38,9 @@ public class ImageOcrService extends Service {
 	    
 	    public void onStart(Intent intent,final int startId){
 	    	    Log.v(TAG, "service on start");
-	    	    // A missing extra means 1; values other than 1 and 2 start no activity. Each start
+	    	    // A missing extra means USE_CLASS_PARSERESULT; other values start no activity. Each start
 	    	    // keeps its own number, image and result, so a later start changes none of them.
-	    	    final int className=intent.getIntExtra("className", 1);//将要启动的Activity序号
+	    	    final int className=intent.getIntExtra("className", OcrConfig.USE_CLASS_PARSERESULT);//将要启动的Activity序号
 	            Log.v(TAG, "className=="+className);
     		    // The parse blocks, so it runs on a worker thread rather than on the main thread
     		    // that calls onStart.
@@ -88,8 +88,8 @@ public class ImageOcrService extends Service {
 	    
 	    public void sendParsedTextToActivity(int className,String parserResult){
 	    	  switch(className){
-               case 1:sendIntentToActivity(ParserResult.class, parserResult);break;
-    	       case 2:sendIntentToActivity(TranslateActivity.class, parserResult);break;
+               case OcrConfig.USE_CLASS_PARSERESULT:sendIntentToActivity(ParserResult.class, parserResult);break;
+    	       case OcrConfig.USE_CLASS_TRANSLATEACTIVITY:sendIntentToActivity(TranslateActivity.class, parserResult);break;
     	   }     
 	      }
 	  

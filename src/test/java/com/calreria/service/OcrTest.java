@@ -109,7 +109,7 @@ public class OcrTest extends AppTestCase {
 		ImageFromFile screen = screenShowing("HELLO WORLD");
 		screen.findViewById(R.id.translater).performClick();
 		ImageOcrService service = startService(screen);
-		service.onStart(new Intent().putExtra("className", 2), 2);
+		service.onStart(new Intent().putExtra("className", OcrConfig.USE_CLASS_TRANSLATEACTIVITY), 2);
 		Set<String> opened = new HashSet<String>();
 		for (int i = 0; i < 600 && opened.size() < 2; i++) {
 			Thread.sleep(100);
