@@ -468,9 +468,7 @@ public class BitmapImageView extends View {
 	public Bitmap getImageBitmap() {
 
 		// mBackImg is null until the first draw and is passed through as it is.
-		Bitmap image = Util.cutImageFromCanvasToBitmap(mBackImg, mClip);
-
-		return image;
+		return Util.cutImageFromCanvasToBitmap(mBackImg, mClip);
 	}
 
 }

@@ -44,7 +44,7 @@ public class ImageOcrService extends Service {
 	            Log.v(TAG, "className=="+className);
     		    // The parse blocks, so it runs on a worker thread rather than on the main thread
     		    // that calls onStart.
-    		    Thread tread=new Thread(new Runnable(){
+    		    new Thread(new Runnable(){
 					@Override
 					public void run() {
 						ImageData imageData=Util.getImageDataFromFile();//从文件中读取图像数据
@@ -71,7 +71,7 @@ public class ImageOcrService extends Service {
 	    					stopSelf(startId);
 	    				}
 	    			}
-    		    });tread.start();
+    		    }).start();
 	    }
 	   
 	    public void onDestroy() {

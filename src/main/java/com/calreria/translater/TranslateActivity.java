@@ -90,8 +90,7 @@ public class TranslateActivity extends MenuActivity implements LanguageDialog.LD
 		init();
 		Log.v(TAG,"m_sFromShortName "+m_sFromShortName);
 		Log.v(TAG,"toShortName "+m_sToShortName);
-		final Window window = getWindow();  
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); //设置activity布局为横向
          // Must precede setContentView, since requesting a window feature after content is set
@@ -273,8 +272,7 @@ public class TranslateActivity extends MenuActivity implements LanguageDialog.LD
 	public void TranslateThread()
 	{
       m_tvStatus.setText(R.string.translateactivity_inprogress);
-      Thread theDownloadThread = new Thread(this);
-      theDownloadThread.start();
+      new Thread(this).start();
 	}
 
 	
@@ -320,8 +318,7 @@ public class TranslateActivity extends MenuActivity implements LanguageDialog.LD
 	{
   	  // The dialog object is reused across showings, so the direction is set again before each
   	  // one.
-  	  boolean from = m_bFrom; 
-	  ((LanguageDialog) d).SetFrom(from);
+	  ((LanguageDialog) d).SetFrom(m_bFrom);
     }
   }
 	

@@ -69,8 +69,7 @@ public class Translater extends MenuActivity {
 		admoblayout = (LinearLayout) findViewById(R.id.admoblayout);
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		admoblayout.addView(adView);
-		AdRequest request = new AdRequest();
-		adView.loadAd(request);
+		adView.loadAd(new AdRequest());
 
 		// The dictionary has to be loaded before the lookup runs.
 		init();
@@ -113,7 +112,7 @@ public class Translater extends MenuActivity {
 			Intent intent = new Intent();
 			intent.setClass(Translater.this, TranslateActivity.class);
 			// Uses the same "ocrresult" key that onCreate reads.
-			intent.putExtra("ocrresult", ocrresult.toString()); // 传递文字
+			intent.putExtra("ocrresult", ocrresult); // 传递文字
 			startActivity(intent);
 		}
 	};
