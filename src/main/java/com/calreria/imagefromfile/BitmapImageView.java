@@ -122,8 +122,8 @@ public class BitmapImageView extends View {
 	}
 
 	@Override
-	public void onMeasure(int a, int b) {
-		super.onMeasure(a, b);
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// This runs on every measure pass, so any clip the user adjusted is reset to the centred
 		// default.
 		mFrame = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight());// 边框大小使用具体pixel数

@@ -36,10 +36,10 @@ public final class OcrConfig {
 		File file = Environment.getExternalStorageDirectory();
 		// Rebuilds the storage root from its parent and name; every path getter below goes through
 		// here and logs once per call.
-		String   exDownloads = file.getParent()+"/"+file.getName();
-		Log.v(TAG, "storage extenal==" + exDownloads);
+		String   storage = file.getParent()+"/"+file.getName();
+		Log.v(TAG, "storage extenal==" + storage);
 
-		return exDownloads;
+		return storage;
 	}
 
 	public final static String getDir() {
