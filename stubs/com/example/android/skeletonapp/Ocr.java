@@ -2,11 +2,9 @@
 // tesseract-ocr) as a PPM image and returns the text that tesseract prints.
 package com.example.android.skeletonapp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class Ocr {
 	private static String language = null;
@@ -38,17 +36,11 @@ public class Ocr {
 			out.close();
 			Process tesseract = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", language)
 					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
-			InputStream in = tesseract.getInputStream();
-			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int i;
-			while ((i = in.read(buf)) > 0) {
-				text.write(buf, 0, i);
-			}
+			byte[] text = tesseract.getInputStream().readAllBytes();
 			if (tesseract.waitFor() != 0) {
 				throw new IllegalStateException("tesseract failed");
 			}
-			return text.toString("UTF-8").trim();
+			return new String(text, "UTF-8").trim();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		} catch (InterruptedException e) {
