@@ -1,5 +1,7 @@
 package com.calreria;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,6 +83,22 @@ public abstract class AppTestCase {
 		screen.findViewById(R.id.fileopen).performClick();
 		Intent data = file == null ? null : new Intent().setData(Uri.parse(file.getPath()));
 		shadowOf(screen).receiveResult(nextStarted(), resultCode, data);
+	}
+
+	/** Clicks the button and asserts that it opens the activity with the text under "ocrresult". */
+	protected static void assertSendsText(Activity screen, int button, Class<?> target, String text) {
+		screen.findViewById(button).performClick();
+		Intent next = nextStarted();
+		assertEquals(target.getName(), next.getComponent().getClassName());
+		assertEquals(text, next.getStringExtra("ocrresult"));
+	}
+
+	/** Asserts that the web button opens the web page and the back button closes the screen. */
+	protected static void assertWebThenBack(Activity screen, int backButton) {
+		screen.findViewById(R.id.button_humantranslate).performClick();
+		assertEquals(Uri.parse(screen.getString(R.string.web_url)), nextStarted().getData());
+		screen.findViewById(backButton).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	/** Writes a JPEG picture of dark words on a light ground. */

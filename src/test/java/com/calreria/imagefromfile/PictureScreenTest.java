@@ -234,10 +234,7 @@ public class PictureScreenTest extends AppTestCase {
 	@Test
 	public void humanTranslateOpensTheWebAndBackCloses() throws Exception {
 		ImageFromFile screen = openPictureScreen();
-		screen.findViewById(R.id.button_humantranslate).performClick();
-		assertEquals(Uri.parse(screen.getString(R.string.web_url)), nextStarted().getData());
-		screen.findViewById(R.id.parser_back).performClick();
-		assertTrue(screen.isFinishing());
+		assertWebThenBack(screen, R.id.parser_back);
 	}
 
 	@Test

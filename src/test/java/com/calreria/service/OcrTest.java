@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -150,19 +149,8 @@ public class OcrTest extends AppTestCase {
 	@Test
 	public void resultScreenButtonsSendTheEditedText() {
 		ParserResult parser = open(ParserResult.class, new Intent().putExtra("ocrresult", " hello world\n"));
-		parser.findViewById(R.id.translater).performClick();
-		Intent dictionary = nextStarted();
-		assertEquals(Translater.class.getName(), dictionary.getComponent().getClassName());
-		assertEquals("hello world", dictionary.getStringExtra("ocrresult"));
-
-		parser.findViewById(R.id.button_onlinetranslate).performClick();
-		Intent online = nextStarted();
-		assertEquals(TranslateActivity.class.getName(), online.getComponent().getClassName());
-		assertEquals(" hello world\n", online.getStringExtra("ocrresult"));
-
-		parser.findViewById(R.id.button_humantranslate).performClick();
-		assertEquals(Uri.parse(parser.getString(R.string.web_url)), nextStarted().getData());
-		parser.findViewById(R.id.parser_back).performClick();
-		assertTrue(parser.isFinishing());
+		assertSendsText(parser, R.id.translater, Translater.class, "hello world");
+		assertSendsText(parser, R.id.button_onlinetranslate, TranslateActivity.class, " hello world\n");
+		assertWebThenBack(parser, R.id.parser_back);
 	}
 }

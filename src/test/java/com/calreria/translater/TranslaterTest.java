@@ -1,10 +1,8 @@
 package com.calreria.translater;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.calreria.AppTestCase;
@@ -44,13 +42,7 @@ public class TranslaterTest extends AppTestCase {
 	@Test
 	public void buttonsSendTheText() {
 		Translater dictionary = lookUp("hello world");
-		dictionary.findViewById(R.id.button_onlinetranslate).performClick();
-		Intent online = nextStarted();
-		assertEquals(TranslateActivity.class.getName(), online.getComponent().getClassName());
-		assertEquals("hello world", online.getStringExtra("ocrresult"));
-		dictionary.findViewById(R.id.button_humantranslate).performClick();
-		assertEquals(Uri.parse(dictionary.getString(R.string.web_url)), nextStarted().getData());
-		dictionary.findViewById(R.id.trans_back).performClick();
-		assertTrue(dictionary.isFinishing());
+		assertSendsText(dictionary, R.id.button_onlinetranslate, TranslateActivity.class, "hello world");
+		assertWebThenBack(dictionary, R.id.trans_back);
 	}
 }
